@@ -1,0 +1,52 @@
+package com.melsavia.stk.personal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+public class TellFriendDialog extends android.support.design.widget.b {
+
+    public static TellFriendDialog newInstance() {
+        return new TellFriendDialog();
+    }
+
+    /**
+     * The share text goes only to an installed client package, with whatsappPackage preferred over
+     * w4bPackage. If neither is installed, a toast is shown and nothing is sent.
+     */
+    private void shareApp() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, a(R.string.tell_friend_text) + "\nhttps://play.google.com/store/apps/details?id=com.example.stickerpacks");
+        String packageName;
+
+        if (WhitelistChecker.isWhatsAppInstalled(l())) {
+            packageName = WhitelistChecker.whatsappPackage;
+        } else if (WhitelistChecker.isW4bInstalled(l())) {
+            packageName = WhitelistChecker.w4bPackage;
+        } else {
+            ToastHelper.showToast(l(), a(R.string.need_install_whatsapp), Toast.LENGTH_LONG);
+            return;
+        }
+
+        // Setting the package limits intent resolution to that app, so other share targets are not
+        // offered.
+        intent.setPackage(packageName);
+        a(intent);
+    }
+
+    @Override
+    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        View view = paramLayoutInflater.inflate(R.layout.tell_friend, paramViewGroup, false);
+        view.findViewById(R.id.tell_friend).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                TellFriendDialog.this.shareApp();
+                TellFriendDialog.this.c();
+            }
+        });
+        return view;
+    }
+}
