@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
  * A view that measures itself square along its orientation and draws a theme-resolved selector
  * drawable over its own content.
  */
-public class SquareSelectorLayout extends q {
+public class SquareSelectorLayout extends AppCompatImageView {
 
     private int orientation = LinearLayout.HORIZONTAL;
     private Drawable selector;
@@ -25,7 +25,7 @@ public class SquareSelectorLayout extends q {
         // Passing true resolves attribute references, so resourceId names the final drawable
         // rather than another attribute.
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-        setSelector(android.support.v4.a.b.a(context, outValue.resourceId));
+        setSelector(android.support.v4.content.ContextCompat.getDrawable(context, outValue.resourceId));
     }
 
     @Override

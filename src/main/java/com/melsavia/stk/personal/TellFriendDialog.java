@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-public class TellFriendDialog extends android.support.design.widget.b {
+public class TellFriendDialog extends android.support.design.widget.BottomSheetDialogFragment {
 
     public static TellFriendDialog newInstance() {
         return new TellFriendDialog();
@@ -20,31 +20,31 @@ public class TellFriendDialog extends android.support.design.widget.b {
     private void shareApp() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, a(R.string.tell_friend_text) + "\nhttps://play.google.com/store/apps/details?id=com.example.stickerpacks");
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.tell_friend_text) + "\nhttps://play.google.com/store/apps/details?id=com.example.stickerpacks");
         String packageName;
 
-        if (WhitelistChecker.isWhatsAppInstalled(l())) {
+        if (WhitelistChecker.isWhatsAppInstalled(getContext())) {
             packageName = WhitelistChecker.whatsappPackage;
-        } else if (WhitelistChecker.isW4bInstalled(l())) {
+        } else if (WhitelistChecker.isW4bInstalled(getContext())) {
             packageName = WhitelistChecker.w4bPackage;
         } else {
-            ToastHelper.showToast(l(), a(R.string.need_install_whatsapp), Toast.LENGTH_LONG);
+            ToastHelper.showToast(getContext(), getString(R.string.need_install_whatsapp), Toast.LENGTH_LONG);
             return;
         }
 
         // Setting the package limits intent resolution to that app, so other share targets are not
         // offered.
         intent.setPackage(packageName);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         View view = paramLayoutInflater.inflate(R.layout.tell_friend, paramViewGroup, false);
         view.findViewById(R.id.tell_friend).setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 TellFriendDialog.this.shareApp();
-                TellFriendDialog.this.c();
+                TellFriendDialog.this.dismiss();
             }
         });
         return view;
