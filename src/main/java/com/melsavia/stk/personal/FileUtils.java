@@ -73,11 +73,14 @@ public class FileUtils {
             InputStream input = new BufferedInputStream(new FileInputStream(file));
             byte[] bytes = new byte[bufsize];
             int readBytes = 0;
-            while (readBytes != -1) {
-                readBytes = input.read(bytes);
-                if (readBytes > 0) digest.update(bytes, 0, readBytes);
+            try {
+                while (readBytes != -1) {
+                    readBytes = input.read(bytes);
+                    if (readBytes > 0) digest.update(bytes, 0, readBytes);
+                }
+            } finally {
+                closeQuietly(input);
             }
-            closeQuietly(input);
         }
         return toHex(digest.digest());
     }

@@ -66,7 +66,7 @@ public class StickerPack {
      * string when the JSON has no title.
      */
     public static String readTitle(File dir) {
-        InputStream in;
+        InputStream in = null;
         try {
             in = new FileInputStream(new File(dir, infoFileName));
             // available() is taken as the file length, and the whole file is read with a single
@@ -79,6 +79,8 @@ public class StickerPack {
             return jsonObject.optString("title");
         } catch (IOException | JSONException ignored) {
             return null;
+        } finally {
+            FileUtils.closeQuietly(in);
         }
     }
 
