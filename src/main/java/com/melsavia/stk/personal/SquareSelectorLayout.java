@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ public class SquareSelectorLayout extends AppCompatImageView {
         // Passing true resolves attribute references, so resourceId names the final drawable
         // rather than another attribute.
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-        setSelector(android.support.v4.content.ContextCompat.getDrawable(context, outValue.resourceId));
+        setSelector(ContextCompat.getDrawable(context, outValue.resourceId));
     }
 
     @Override
