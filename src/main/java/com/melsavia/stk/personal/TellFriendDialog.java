@@ -2,12 +2,13 @@ package com.melsavia.stk.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-public class TellFriendDialog extends android.support.design.widget.BottomSheetDialogFragment {
+public class TellFriendDialog extends BottomSheetDialogFragment {
 
     public static TellFriendDialog newInstance() {
         return new TellFriendDialog();
@@ -39,12 +40,12 @@ public class TellFriendDialog extends android.support.design.widget.BottomSheetD
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.tell_friend, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tell_friend, container, false);
         view.findViewById(R.id.tell_friend).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
-                TellFriendDialog.this.shareApp();
-                TellFriendDialog.this.dismiss();
+            public void onClick(View v) {
+                shareApp();
+                dismiss();
             }
         });
         return view;
