@@ -27,8 +27,8 @@ public class WhitelistChecker {
     static int getStatus(Context context) {
         // The lower code is the better result. For example, one outdated package (1) and one
         // missing package (2) give 1.
-        return Math.min(getPackageStatus(context, "com.whatsapp", minWhatsAppVersion),
-                getPackageStatus(context, "com.whatsapp.w4b", minW4bVersion));
+        return Math.min(getPackageStatus(context, whatsappPackage, minWhatsAppVersion),
+                getPackageStatus(context, w4bPackage, minW4bVersion));
     }
 
     private static int getPackageStatus(Context context, String packageName, Version minVersion) {
@@ -43,15 +43,13 @@ public class WhitelistChecker {
      * with only one installed its answer alone decides. Any exception gives false.
      */
     static boolean isWhitelistedFor(Context context, String identifier) {
-        boolean result;
         try {
             boolean whatsappWhitelisted = isProviderWhitelisted(context, identifier, whatsappPackage);
             boolean w4bWhitelisted = isProviderWhitelisted(context, identifier, w4bPackage);
-            result = whatsappWhitelisted && w4bWhitelisted;
+            return whatsappWhitelisted && w4bWhitelisted;
         } catch (Exception e) {
             return false;
         }
-        return result;
     }
 
     private static boolean isProviderWhitelisted(Context context, String identifier, String pack) {
@@ -159,7 +157,7 @@ public class WhitelistChecker {
 
         @Override
         public String toString() {
-            return String.valueOf(major) + "." + String.valueOf(minor) + "." + String.valueOf(patch);
+            return major + "." + minor + "." + patch;
         }
     }
 
