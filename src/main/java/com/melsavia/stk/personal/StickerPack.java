@@ -51,11 +51,11 @@ public class StickerPack {
      * scan of the values, and the first match wins.
      */
     public static File findDirectoryById(Context context, String id) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Map<String, ?> map = prefs.getAll();
         for (Map.Entry<String, ?> entry : map.entrySet()) {
             if (entry.getValue().equals(id)) {
-                return new File(entry.getKey().toString());
+                return new File(entry.getKey());
             }
         }
         return null;
@@ -115,7 +115,7 @@ public class StickerPack {
     }
 
     public String getStoredIdentifier(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(dir.getAbsolutePath(), null);
     }
 
@@ -133,7 +133,7 @@ public class StickerPack {
      * a new identifier.
      */
     public String getOrCreateIdentifier(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String key = dir.getAbsolutePath();
         String id = prefs.getString(key, null);
         if (id == null) {
