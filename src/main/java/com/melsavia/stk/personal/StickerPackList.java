@@ -108,11 +108,11 @@ public class StickerPackList {
         }
 
         public int compareModified(StickerPack pack1, StickerPack pack2) {
-            long a = pack2.dir.lastModified();
-            long b = pack1.dir.lastModified();
+            long modified2 = pack2.dir.lastModified();
+            long modified1 = pack1.dir.lastModified();
             // Compares explicitly instead of subtracting the two longs, which avoids overflow.
             // Larger lastModified values sort first.
-            return (b < a) ? 1 : ((b == a) ? 0 : -1);
+            return (modified1 < modified2) ? 1 : ((modified1 == modified2) ? 0 : -1);
         }
     }
 
